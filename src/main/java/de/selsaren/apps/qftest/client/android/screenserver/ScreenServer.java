@@ -15,7 +15,7 @@ public class ScreenServer {
     public static void main(String[] args) {
         // Store PID
         try {
-            FileOutputStream pidWriter = new FileOutputStream("/data/local/tmp/qfs-screenserver.pid");
+            FileOutputStream pidWriter = new FileOutputStream(pidPath);
             pidWriter.write(String.valueOf(android.os.Process.myPid()).getBytes("UTF-8"));
             pidWriter.close();
         } catch (Exception e) {
@@ -87,8 +87,8 @@ public class ScreenServer {
      * Runs from the shutdown hook; delete failures are ignored.
      */
     public static void removeFiles() {
-        new File("/data/local/tmp/qfs-screenserver.pid").delete();
-        new File("/data/local/tmp/qfs-screenserver.apk").delete();
+        new File(pidPath).delete();
+        new File(apkPath).delete();
         Log.e("QFS_SCREEN_CAPTURE", "[QFS] Screen server APK removed.");
     }
 
