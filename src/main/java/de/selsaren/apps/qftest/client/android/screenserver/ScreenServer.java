@@ -25,8 +25,8 @@ public class ScreenServer {
         try {
             // Reflection lets a missing method skip the rename instead of stopping startup; any
             // failure leaves the process name unchanged.
-            Method setArgV0 = android.os.Process.class.getMethod("setArgV0", new Class[] { String.class });
-            setArgV0.invoke(null, new Object[] { "qfs-screenserver" });
+            Method setArgV0 = android.os.Process.class.getMethod("setArgV0", String.class);
+            setArgV0.invoke(null, "qfs-screenserver");
         } catch (Exception e) {
             // don't care
         }
