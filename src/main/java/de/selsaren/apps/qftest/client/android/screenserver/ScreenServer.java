@@ -39,13 +39,13 @@ public class ScreenServer {
         // Arguments are positional: port, fps, quality, token. A missing or non-numeric value
         // keeps its default, e.g. fps "abc" gives 20.
         if (args.length > 0) {
-            port = parseIntOrDefault(args[0], 4244);
+            port = parseIntOrDefault(args[0], port);
         }
         if (args.length > 1) {
-            fps = parseIntOrDefault(args[1], 20);
+            fps = parseIntOrDefault(args[1], fps);
         }
         if (args.length > 2) {
-            quality = parseIntOrDefault(args[2], 60);
+            quality = parseIntOrDefault(args[2], quality);
         }
         if (args.length > 3) {
             token = args[3];
